@@ -22,5 +22,5 @@ public interface IdeSettingsApi {
 
     Object getProfiles(Continuation<? super IdeProfilesResponse> cont);
 
-    Object importProfile(Path yamlPath, String profileName, Continuation<? super IdeProfileResponse> cont);
+    Object importProfile(Path profilePath, String profileName, Continuation<? super IdeProfileResponse> cont);
 }
