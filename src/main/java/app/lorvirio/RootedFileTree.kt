@@ -10,7 +10,7 @@ class RootedFileTree(private val root: Path) : FileTree {
         val target = root.resolve(dir)
         if (!Files.isDirectory(target)) return emptyList()
         return Files.list(target).use { files ->
-            files.filter { it.isXmlFile() }.map { it.fileNameOf() }.sorted().limit(500).toList()
+            files.filter { it.isXmlFile() }.map { it.name }.sorted().limit(500).toList()
         }
     }
 
@@ -25,6 +25,4 @@ class RootedFileTree(private val root: Path) : FileTree {
 
     private fun Path.isXmlFile(): Boolean = Files.isRegularFile(this) &&
         name.endsWith(".xml", ignoreCase = true)
-
-    private fun Path.fileNameOf(): String = name
 }
